@@ -27,7 +27,7 @@ class AppModule : IAppModule {
     override fun updateBottomTabRedDot(unReadCount: Int) {
         // postValue may be called off the main thread; observers get the value later on the main
         // thread, and quick repeated posts may deliver only the last count.
-        MainHelper.bottomTabRedDot.postValue(unReadCount)
+        MainHelper.getIntegerLiveData().postValue(unReadCount)
     }
 
     override fun reportBootTime(
@@ -36,7 +36,7 @@ class AppModule : IAppModule {
         referrer: String,
         className: String
     ) {
-        MainHelper.reportBootTime(isFirstLoad, isForeground, referrer, className)
+        MainHelper.showAppBootTime(isFirstLoad, isForeground, referrer, className)
     }
 
 }

@@ -18,11 +18,12 @@ class RecommendGameAdapter(fragment: Fragment, val onClickedItem:(gameInfo: Reco
     private var detachListener : ((RecommendGamesEntity.DataBeanX.DataBean, Int)->Unit)? = null
 
     /**
-     * -1 means not yet set. The first bindItem sets it to that holder's position minus 1, so
+     * -1 until the first bindItem sets it to that holder's position minus 1, so
      * adapterPosition - positionOffset counts items from 1. Example: first bind at position 5
      * gives offset 4, and position 7 then reports 3.
      */
     private var positionOffset = -1
+    private var isOffsetSet = false
 
     override fun onViewAttachedToWindow(holder: MetaViewHolder) {
         super.onViewAttachedToWindow(holder)
@@ -72,7 +73,8 @@ class RecommendGameAdapter(fragment: Fragment, val onClickedItem:(gameInfo: Reco
             R.drawable.app_icon_placeholder
         )
         holder.setText(R.id.item_app_name, "${data.displayName ?: ""}")
-        if (positionOffset == -1) {
+        if (!isOffsetSet) {
+            isOffsetSet = true
             positionOffset = holder.adapterPosition - 1
         }
         // The rank is fixed at bind time, while the click reports the holder's position at the

@@ -535,6 +535,7 @@ class SplashActivity : BaseKtActivity() {
 
         var splashStartTime: Long = 0
         var resumeTime: Long = 0
+        var mainStartTime: Long = 0
 
         const val URI_HEADER = "metaapp://233xyx"
     }

@@ -1,0 +1,7 @@
+package com.meta.common.base
+
+import android.content.Context
+
+object LibApp {
+    lateinit var context: Context
+}

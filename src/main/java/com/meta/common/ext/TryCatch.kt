@@ -1,0 +1,9 @@
+package com.meta.common.ext
+
+inline fun tryCatch(block: () -> Unit) {
+    try {
+        block()
+    } catch (e: Throwable) {
+        e.printStackTrace()
+    }
+}

@@ -1,0 +1,5 @@
+package com.meta.router.interfaces.business.login
+
+interface ILoginModule {
+    fun guestLogin()
+}

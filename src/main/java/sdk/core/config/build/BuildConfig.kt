@@ -1,0 +1,5 @@
+package sdk.core.config.build
+
+object BuildConfig {
+    const val DEBUG = false
+}
