@@ -35,7 +35,7 @@ class MyApp : Application() {
         ModulesMgr.register(ILoginModule::class.java, GuestLoginModule())
         ModulesMgr.register(IRatingModule::class.java, RatingModule())
         Router.getInstance().register("/main/main", MainActivity::class.java)
-        registerActivityLifecycleCallbacks(ActivityManager)
+        ActivityManager.init(this)
         VestDispatchManager.onCreate(this)
         MainHelper.initPush()
     }

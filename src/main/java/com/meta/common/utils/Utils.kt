@@ -28,6 +28,12 @@ object OneClickUtil {
 object ActivityManager : Application.ActivityLifecycleCallbacks {
     private val activities = mutableListOf<Activity>()
 
+    /** Starts tracking [app]'s activities. */
+    fun init(app: Application) {
+        activities.clear()
+        app.registerActivityLifecycleCallbacks(this)
+    }
+
     fun hasMainActivity(): Boolean = activities.any { it is MainActivity }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
