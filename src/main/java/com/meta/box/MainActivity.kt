@@ -17,8 +17,6 @@ class MainActivity : BaseKtActivity() {
 
     override fun layoutId(): Int = R.layout.activity_main
 
-    override fun getActName(): String = "MainActivity"
-
     override fun onCreate(savedInstanceState: Bundle?) {
         SplashActivity.mainStartTime = System.currentTimeMillis()
         super.onCreate(savedInstanceState)
