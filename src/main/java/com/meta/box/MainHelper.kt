@@ -31,6 +31,7 @@ class MainHelper {
 
         private val loginModule = ModulesMgr.get(ILoginModule::class.java)
         private val integerLiveData = MutableLiveData<Int>()
+        private var storageObserverAdded = false
 
         fun guestLogin2() {
             loginModule.guestLogin()
@@ -137,7 +138,9 @@ class MainHelper {
                 }
             }
             
-            // A new observer is added on each call, and every resume rechecks free space.
+            // The observer is added once, and every resume rechecks free space.
+            if (storageObserverAdded) return
+            storageObserverAdded = true
             ActivityLifecycleFlow.observeActivityResumed { activity: AppCompatActivity?, actName: String ->
                 val isShowDiskDialog = AppToggleControl.isShowDiskDialog()
                 if (isShowDiskDialog && activity is BaseKtActivity) {

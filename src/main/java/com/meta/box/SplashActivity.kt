@@ -348,9 +348,10 @@ class SplashActivity : BaseKtActivity() {
     }
 
     fun launchGame() {
-        // This polls every 100 ms until the game SDK is initialized. Each retry starts a new
-        // GlobalScope coroutine, which destroying the activity does not cancel.
+        // This polls every 100 ms until the game SDK is initialized, and stops once the activity
+        // is destroyed.
         GlobalScope.launch(Dispatchers.Main) {
+            if (isDestroyed) return@launch
             if (VestAppDispatch.isGameSDKInit()) {
                 L.e("tkw-vest", "SplashActivity onCreate launchGame success")
                 VestAppDispatch.startGameMainActivity(this@SplashActivity)

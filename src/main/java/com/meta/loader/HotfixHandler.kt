@@ -25,7 +25,7 @@ class HotfixHandler(
     private val hotfixKeyLazy = lazy(getHotfixKey)
 
     fun getLocalHash(): String = runCatching { zipFile.readFileText() }.getOrDefault("unknown")
-    fun getLastTimestamp(): Long = runCatching { JSONObject(zipFile.readFile()).getLong("timestamp") }.getOrDefault(0L)
+    fun getLastTimestamp(): Long = runCatching { JSONObject(stateFile.readFile()).getLong("timestamp") }.getOrDefault(0L)
     fun loadState(): JSONObject = runCatching { stateFile.readJsonFile() }.getOrDefault(
         JSONObject().apply {
             put("timestamp", 0L)

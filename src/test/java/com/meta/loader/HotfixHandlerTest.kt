@@ -60,6 +60,7 @@ class HotfixHandlerTest {
         assertEquals(0, requestCount())
         idleFor(1_000)
         waitFor { handler.loadState().getLong("cd") == 7_200_000L }
+        assertEquals(handler.loadState().getLong("timestamp"), handler.getLastTimestamp())
         assertEquals(listOf("/hotfix/module/getInfo appVersion=2.49.11.42&module=game.module&key=key1&userId=${UserInfo.getUserId()}", "/fix.zip "), requests)
         assertEquals("$base/fix.zip", handler.loadInfo().getString("url"))
         assertTrue(handler.getPluginApk()!!.readBytes().contentEquals(zip))
