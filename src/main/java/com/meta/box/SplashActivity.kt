@@ -348,10 +348,9 @@ class SplashActivity : BaseKtActivity() {
     }
 
     fun launchGame() {
-        // This polls every 100 ms until the game SDK is initialized, and stops once the activity
-        // is destroyed.
-        GlobalScope.launch(Dispatchers.Main) {
-            if (isDestroyed) return@launch
+        // This polls every 100 ms until the game SDK is initialized, in the activity's scope, so it
+        // stops once the activity is destroyed.
+        launch(Dispatchers.Main) {
             if (VestAppDispatch.isGameSDKInit()) {
                 L.e("tkw-vest", "SplashActivity onCreate launchGame success")
                 VestAppDispatch.startGameMainActivity(this@SplashActivity)
