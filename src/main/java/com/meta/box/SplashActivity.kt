@@ -8,7 +8,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import android.view.Window
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -69,7 +68,7 @@ class SplashActivity : BaseKtActivity() {
             } else {
                 if (adType == 1) {
                     mBean?.run {
-                        reportAdShow(this)
+                        reportAdComplete(this)
                     }
                 }
                 // A visible TT ad view means the ad's own callbacks decide when to leave, so the
@@ -195,7 +194,7 @@ class SplashActivity : BaseKtActivity() {
             .cacheStrategy(CacheStrategy.ALL)
             .into(findViewById<MetaImageView>(R.id.im_meta_splash_ad))
         bindAdClickListeners(data)
-        reportAdLoaded(data)
+        reportAdShow(data)
         restartCountDown()
         preloadSplashAd()
     }
@@ -209,10 +208,8 @@ class SplashActivity : BaseKtActivity() {
     }
 
     fun setFullscreen() {
-        val window: Window = getWindow()
-        val decorView: View = window.getDecorView()
-        val uiOptions: Int = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-        decorView.setSystemUiVisibility(uiOptions)
+        getWindow().getDecorView()
+            .setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
     }
 
     fun cancelCountDown() {
@@ -277,8 +274,8 @@ class SplashActivity : BaseKtActivity() {
     }
 
     fun showTtSplashAd() {
-        val zTimer = findViewById<TextView>(R.id.tv_ad_skip)
-        zTimer.setVisibility(View.GONE)
+        val tvAdSkip = findViewById<TextView>(R.id.tv_ad_skip)
+        tvAdSkip.setVisibility(View.GONE)
         val imageView: ImageView = findViewById(R.id.im_meta_splash_ad)
         imageView.setVisibility(View.GONE)
         restartCountDown()
@@ -378,7 +375,7 @@ class SplashActivity : BaseKtActivity() {
             val splashContainer: FrameLayout? = findViewById<FrameLayout>(R.id.splash_container)
             if (splashContainer != null) {
                 if (splashContainer.getChildCount() > 0 && splashContainer.getChildAt(0) != null) {
-                    return splashContainer.getChildAt(0)!!.getVisibility() == View.VISIBLE
+                    return splashContainer.getChildAt(0).getVisibility() == View.VISIBLE
                 }
             }
             return false
@@ -395,7 +392,7 @@ class SplashActivity : BaseKtActivity() {
                 isClicked = true
                 // The skip tap is reported with the splashAdSkip event kind; an image tap reports
                 // nothing and opens jumpUrl.
-                reportAdClicked(data)
+                reportAdSkip(data)
                 jump2Main(8)
             }
         })
@@ -412,7 +409,7 @@ class SplashActivity : BaseKtActivity() {
             })
     }
 
-    fun reportAdShow(data: MetaSplashBean) {
+    fun reportAdComplete(data: MetaSplashBean) {
         Analytics
             .kind(EventKinds.splashAdComplete())
             .put(
@@ -487,7 +484,7 @@ class SplashActivity : BaseKtActivity() {
         }
     }
 
-    fun reportAdLoaded(data: MetaSplashBean) {
+    fun reportAdShow(data: MetaSplashBean) {
         Analytics
             .kind(EventKinds.splashAdShow())
             .put(
@@ -500,7 +497,7 @@ class SplashActivity : BaseKtActivity() {
             .send()
     }
 
-    fun reportAdClicked(data: MetaSplashBean) {
+    fun reportAdSkip(data: MetaSplashBean) {
         Analytics
             .kind(EventKinds.splashAdSkip())
             .put(
