@@ -27,7 +27,7 @@ class AppModule : IAppModule {
     override fun updateBottomTabRedDot(unReadCount: Int) {
         // postValue may be called off the main thread; observers get the value later on the main
         // thread, and quick repeated posts may deliver only the last count.
-        MainHelper.getIntegerLiveData().postValue(unReadCount)
+        MainHelper.getBottomTabRedDot().postValue(unReadCount)
     }
 
     override fun reportBootTime(

@@ -22,7 +22,7 @@ class MainActivity : BaseKtActivity() {
         super.onCreate(savedInstanceState)
         MainHelper.initMainActivity(this)
         val redDot = findViewById<TextView>(R.id.tv_tab_red_dot)
-        MainHelper.getIntegerLiveData().observe(this) { count ->
+        MainHelper.getBottomTabRedDot().observe(this) { count ->
             redDot.text = count.toString()
             redDot.visibility = if (count > 0) View.VISIBLE else View.GONE
         }

@@ -30,10 +30,10 @@ class MainHelper {
     companion object {
 
         private val loginModule = ModulesMgr.get(ILoginModule::class.java)
-        private val integerLiveData = MutableLiveData<Int>()
+        private val bottomTabRedDot = MutableLiveData<Int>()
         private var storageObserverAdded = false
 
-        fun guestLogin2() {
+        fun guestLogin() {
             loginModule.guestLogin()
         }
 
@@ -47,8 +47,8 @@ class MainHelper {
             }
         }
 
-        fun getIntegerLiveData(): MutableLiveData<Int> {
-            return integerLiveData
+        fun getBottomTabRedDot(): MutableLiveData<Int> {
+            return bottomTabRedDot
         }
 
         fun exitApp() {
@@ -101,7 +101,7 @@ class MainHelper {
          * list matches nothing.
          */
         private fun isReferrerAllowed(referrer: String) =
-            LauncherConfig.lanuncher_pkg.any { referrer.contains(it) }
+            LauncherConfig.launcher_pkg.any { referrer.contains(it) }
 
 
         /**
@@ -109,16 +109,16 @@ class MainHelper {
          */
         fun backToHome(context: Context?) {
             if (context == null) return
-            val mHomeIntent = Intent()
-            mHomeIntent.action = Intent.ACTION_MAIN
-            mHomeIntent.addCategory(Intent.CATEGORY_HOME)
+            val homeIntent = Intent()
+            homeIntent.action = Intent.ACTION_MAIN
+            homeIntent.addCategory(Intent.CATEGORY_HOME)
             // A non-Activity context has no task of its own, so starting an activity from it needs
             // NEW_TASK.
             if (context !is Activity) {
-                mHomeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             try {
-                context.startActivity(mHomeIntent)
+                context.startActivity(homeIntent)
             } catch (e: SecurityException) {
                 e.printStackTrace()
                 exitProcess(0)
@@ -148,9 +148,8 @@ class MainHelper {
                     L.d("MainHelper", "onActivityResumed", actName, freeSize)
                     // The threshold is in MB. For example, 100 becomes 104,857,600 bytes.
                     if (freeSize <= AppToggleControl.diskFullThresholdMb() * 1024 * 1024) {
-                        val builder: Analytics.Builder =
-                            Analytics.kind(Launcher.SHOW_DISK_INSUFFICIENT_DIALOG)
-                        builder.put("actName", activity.actName).send()
+                        Analytics.kind(Launcher.SHOW_DISK_INSUFFICIENT_DIALOG)
+                            .put("actName", activity.actName).send()
                         // Back and outside touches are turned off for this dialog.
                         SimpleDialogFragment.newInstance()
                             .setLayoutRes(R.layout.dialog_disk_full_notice_show)

@@ -118,7 +118,7 @@ class MainPageTest {
         assertTrue(module.getProtocolDefaultConfigParams().contains("policyUrl"))
         module.onHappenCrash(true)
         assertTrue(ShadowLog.getLogsForTag("L").any { it.msg == "CrashHandler onHappenCrash first: true" })
-        MainHelper.guestLogin2()
+        MainHelper.guestLogin()
         assertTrue(UserInfo.getUserId().startsWith("guest-"))
     }
 

@@ -5,7 +5,7 @@ import android.os.StatFs
 
 object LauncherConfig {
     /** Packages of the home-screen apps whose starts count as cold launches. */
-    val lanuncher_pkg = listOf(
+    val launcher_pkg = listOf(
         "com.android.launcher", "com.bbk.launcher2", "com.miui.home", "com.huawei.android.launcher",
         "com.oppo.launcher", "com.sec.android.app.launcher", "com.google.android.apps.nexuslauncher",
     )
