@@ -72,7 +72,7 @@ class RecommendGameAdapter(fragment: Fragment, val onClickedItem:(gameInfo: Reco
             data.iconUrl,
             R.drawable.app_icon_placeholder
         )
-        holder.setText(R.id.item_app_name, "${data.displayName ?: ""}")
+        holder.setText(R.id.item_app_name, data.displayName ?: "")
         if (!isOffsetSet) {
             isOffsetSet = true
             positionOffset = holder.adapterPosition - 1
@@ -86,17 +86,17 @@ class RecommendGameAdapter(fragment: Fragment, val onClickedItem:(gameInfo: Reco
         holder.itemView.setOnClickListener {
             if (!data.packageName.isNullOrEmpty() || !data.cdnUrl.isNullOrEmpty()) {
                 // Repeated quick taps on the same view id are dropped.
-                if (OneClickUtil.checkQuikClick(it.id)) return@setOnClickListener
+                if (OneClickUtil.checkQuickClick(it.id)) return@setOnClickListener
                 onClickedItem.invoke(data, holder.adapterPosition, res)
             }
         }
     }
 
-    fun setOnAttachListener(lis: (RecommendGamesEntity.DataBeanX.DataBean, Int, ResIdBean, Int) -> Unit){
-        attachListener = lis
+    fun setOnAttachListener(listener: (RecommendGamesEntity.DataBeanX.DataBean, Int, ResIdBean, Int) -> Unit){
+        attachListener = listener
     }
 
-    fun setOnDetachListener(lis: (RecommendGamesEntity.DataBeanX.DataBean, Int)->Unit){
-        detachListener = lis
+    fun setOnDetachListener(listener: (RecommendGamesEntity.DataBeanX.DataBean, Int)->Unit){
+        detachListener = listener
     }
 }

@@ -54,7 +54,7 @@ class HotfixHandler(
                 try {
                     var url = "${ValueGet.invoke("getRequestPrefix") as String}/hotfix/module/getInfo"
                     val urlHash = url.hashCode()
-                    var args = "appVersion=2.49.11.42&module=$moduleName&key=${getHotfixKey2()}&userId=${UserInfo.getUserId()}"
+                    var args = "appVersion=2.49.11.42&module=$moduleName&key=${getHotfixKey()}&userId=${UserInfo.getUserId()}"
                     // the kernel module also reports its AB version and asks a separate endpoint
                     if (moduleName == "a00.x4i.p2h.api") {
                         val v = KernelAbTest.getVersion()
@@ -101,12 +101,12 @@ class HotfixHandler(
         return if (hash == getLocalHash()) zipFile else null
     }
 
-    private fun buildEventBuilder(analytics: Event): Analytics.Builder {
-        return analytics.builder().addCommonParams()
+    private fun buildEventBuilder(event: Event): Analytics.Builder {
+        return event.builder().addCommonParams()
     }
 
     fun Analytics.Builder.addCommonParams(): Analytics.Builder {
-        return put("module", moduleName).put("hotfix_key", getHotfixKey2())
+        return put("module", moduleName).put("hotfix_key", getHotfixKey())
     }
 
     private fun applyAutoHotfix(hotfixJson: JSONObject) {
@@ -180,7 +180,7 @@ class HotfixHandler(
         }
     }
 
-    private fun getHotfixKey2(): String = hotfixKeyLazy.value
+    private fun getHotfixKey(): String = hotfixKeyLazy.value
 
     companion object {
         private val LOG = createLogger("hotfix-handler")

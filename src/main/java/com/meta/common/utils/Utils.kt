@@ -15,7 +15,7 @@ object OneClickUtil {
     private var lastTime = 0L
 
     /** True for a repeat tap on the same view id within [QUICK_CLICK_MS]. */
-    fun checkQuikClick(id: Int): Boolean {
+    fun checkQuickClick(id: Int): Boolean {
         val now = SystemClock.elapsedRealtime()
         val quick = id == lastId && now - lastTime < QUICK_CLICK_MS
         lastId = id
